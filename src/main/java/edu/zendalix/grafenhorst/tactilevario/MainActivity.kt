@@ -46,7 +46,7 @@ class MainActivity : Activity() {
         val enableRequestCode = 1
         val recordMode = 2
         val demoMode = 3
-        val uploadUrl = "http://203.0.113.10/upload.php"
+        val uploadUrl get() = System.getProperty("uploadUrl", "http://203.0.113.10/upload.php") //a run off the phone sets its server
         var logFileName = "logfile" //has ANDROID_ID appended to it for each user
         val connectedExtraKey = "connected"
     }
@@ -271,8 +271,8 @@ class MainActivity : Activity() {
     private fun startRecordActivity() {
         val intent = Intent(this, RecordFlightActivity::class.java)
         intent.putExtra(connectedExtraKey, bluetoothGatt != null)
-        val options = android.support.v4.app.b.a(main_record_layout, 0, 0, main_record_layout.measuredWidth, main_record_layout.measuredHeight).a()
-        android.support.v4.app.a_2.a(this, intent, recordMode, options)
+        val options = android.support.v4.app.ActivityOptionsCompat.makeScaleUpAnimation(main_record_layout, 0, 0, main_record_layout.measuredWidth, main_record_layout.measuredHeight).toBundle()
+        android.support.v4.app.ActivityCompat.startActivityForResult(this, intent, recordMode, options)
     }
 
     fun startUpload() {
@@ -302,6 +302,7 @@ class MainActivity : Activity() {
                         return Unit
                     }
                 })
+                uploader.send()
 
                 return successCode
             }
@@ -361,7 +362,7 @@ class MainActivity : Activity() {
 
             Log.d(logTag, "stop button pressed")
             if (questionnaireDue) {
-                android.support.v4.app.a_2.a(this, Intent(this, QuestionnaireActivity::class.java), null)
+                android.support.v4.app.ActivityCompat.startActivity(this, Intent(this, QuestionnaireActivity::class.java), null)
             }
             questionnaireDue = false
         }
@@ -372,7 +373,7 @@ class MainActivity : Activity() {
         Log.d(logTag, "Options menu item selected: ${item?.title}")
         when (item?.itemId) {
             R.id.questionnaire_menu_item -> {
-                android.support.v4.app.a_2.a(this, Intent(this, QuestionnaireActivity::class.java), null)
+                android.support.v4.app.ActivityCompat.startActivity(this, Intent(this, QuestionnaireActivity::class.java), null)
                 return true
             }
             R.id.about -> {
@@ -411,7 +412,7 @@ class MainActivity : Activity() {
         setContentView(R.layout.activity_main)
         send_progress_bar.progressTintList = ColorStateList.valueOf(resources.getColor(R.color.colorPrimary))
         send_progress_bar.visibility = View.INVISIBLE
-        Constants.logFileName += Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
+        Constants.logFileName = "logfile" + Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
         registerForContextMenu(screen_settings_icon)
         screen_settings_icon.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) { //then open context menu

@@ -113,9 +113,9 @@ public final class RecordFlightActivity extends Activity {
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(aclReceiver, intentFilter);
         final Intent intent = this.getIntent();
-        // With the flight mode extra set, the screen starts one child back, the same move an ACL
+        // With the connected extra set, the screen starts one child back, the same move an ACL
         // connect makes. A missing extra counts as false and leaves the first child shown.
-        if (intent.getBooleanExtra(MainActivity.IntentExtras.getFlightModeExtra(), false)) {
+        if (intent.getBooleanExtra(MainActivity.Constants.getConnectedExtraKey(), false)) {
             final ViewFlipper viewFlipper = (ViewFlipper) this.getCachedView(ViewIds.Id.recording_view_flipper);
             viewFlipper.showPrevious();
         }
