@@ -31,6 +31,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
+import java.io.FileNotFoundException
 import java.lang.reflect.Method
 import java.net.ConnectException
 import java.net.NoRouteToHostException
@@ -118,6 +119,25 @@ class MainActivity : Activity() {
 
         }
 
+        override fun onDescriptorWrite(gatt : BluetoothGatt?, descriptor : BluetoothGattDescriptor?, status : Int) {
+            super.onDescriptorWrite(gatt, descriptor, status)
+            if (stopRequested) { //stop turned notifications off, so no further change comes to disconnect
+                gatt?.disconnect()
+                gatt?.close()
+                wakeLock?.release()
+                bluetoothGatt = null
+                Log.d(logTag, "disconnecting from device")
+            }
+        }
+
+        override fun onCharacteristicWrite(gatt : BluetoothGatt?, characteristic : BluetoothGattCharacteristic?, status : Int) {
+            super.onCharacteristicWrite(gatt, characteristic, status)
+            gatt?.disconnect() //the demo toggle is sent
+            gatt?.close()
+            wakeLock?.release()
+            Log.d(logTag, "disconnecting from device")
+        }
+
         override fun onConnectionStateChange(gatt : BluetoothGatt?, status : Int, newState : Int) {
             super.onConnectionStateChange(gatt, status, newState)
             Log.d(logTag, "onConnectionStateChange " + newState)
@@ -129,6 +149,7 @@ class MainActivity : Activity() {
                         val pm = applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
                         if (wakeLock == null) {
                             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock")
+                            wakeLock?.setReferenceCounted(false) //one release undoes every connect's acquire
                         }
                         wakeLock?.acquire()
                     }
@@ -160,10 +181,13 @@ class MainActivity : Activity() {
                         val finalCharacteristic = gatt.getService(service).getCharacteristic(demoCharacteristic)
                         finalCharacteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                         finalCharacteristic.value = demoToggle
-                        gatt.writeCharacteristic(finalCharacteristic)
+                        if (gatt.writeCharacteristic(finalCharacteristic)) {
+                            return //onCharacteristicWrite disconnects once the toggle is sent
+                        }
                     }
                     gatt?.disconnect()
                     gatt?.close()
+                    wakeLock?.release()
                     Log.d(logTag, "disconnecting from device")
                 }
             }
@@ -190,7 +214,7 @@ class MainActivity : Activity() {
         override fun onScanResult(callbackType : Int, result: ScanResult?) {
             super.onScanResult(callbackType, result)
             Log.d(logTag, "Scan result " + result?.device?.name)
-            if (result?.device?.name!= null && result.device.name.startsWith(applicationContext.getString(R.string.bluetooth_name_prefix))) {
+            if (bluetoothGatt == null && result?.device?.name!= null && result.device.name.startsWith(applicationContext.getString(R.string.bluetooth_name_prefix))) {
                 Log.d(logTag, "Name of BT Device " + result.device.name + " starts with given prefix")
                 bluetoothGatt = result.device.connectGatt(this@MainActivity, false, gattCallback)
             }
@@ -284,9 +308,11 @@ class MainActivity : Activity() {
         private val successCode = 1
         private val noRouteCode = 2
         private val connectFailCode = 3
+        private val uploadFailCode = 4
 
         private fun uploadFile(params: Array<out Void?>) : Int {
             try {
+                var result = successCode
                 val uploader = MultipartUploader(URL(uploadUrl))
                 val file = applicationContext.getFileStreamPath(logFileName)
                 uploader.addFile("userfile", file, logFileName, "csv")
@@ -299,12 +325,13 @@ class MainActivity : Activity() {
 
                     override fun onFailure(code: Int) : kotlin.Unit {
                         Log.d(logTag, "Upload failed $code")
+                        result = uploadFailCode
                         return Unit
                     }
                 })
                 uploader.send()
 
-                return successCode
+                return result
             }
             catch( e : NoRouteToHostException) {
                 Log.d(logTag, "No Route To Host Exception...")
@@ -313,6 +340,10 @@ class MainActivity : Activity() {
             catch( e : ConnectException) {
                 Log.d(logTag, "Failed to connect to...")
                 return connectFailCode
+            }
+            catch( e : FileNotFoundException) {
+                Log.d(logTag, "No log file to upload")
+                return uploadFailCode
             }
         }
 
@@ -354,10 +385,10 @@ class MainActivity : Activity() {
 
             bluetoothLeScanner?.stopScan(scanCallback)
             val characteristic = bluetoothGatt?.getService(UUID.fromString(applicationContext.getString(R.string.service_uuid)))?.getCharacteristic(UUID.fromString(applicationContext.getString(R.string.char_uuid)))
-            bluetoothGatt?.setCharacteristicNotification(characteristic,false)
+            characteristic?.let { bluetoothGatt?.setCharacteristicNotification(it,false) } //none before services are discovered
             val descriptor = characteristic?.getDescriptor(UUID.fromString(applicationContext.getString(R.string.client_char_config_uuid)))
             descriptor?.value = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
-            bluetoothGatt?.writeDescriptor(descriptor)
+            descriptor?.let { bluetoothGatt?.writeDescriptor(it) }
 
 
             Log.d(logTag, "stop button pressed")
@@ -399,6 +430,7 @@ class MainActivity : Activity() {
             R.id.demo_mode_start -> {
                 Log.d(logTag, "Starting demo mode")
                 mode = demoMode
+                stopRequested = false //a stopped recording left it set, which would skip the demo's service discovery
                 Toast.makeText(applicationContext, R.string.demo_search, Toast.LENGTH_LONG).show()
                 initBluetooth()
                 return true
@@ -454,6 +486,11 @@ class MainActivity : Activity() {
 
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(disconnectReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateContextMenu(menu: ContextMenu, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
         onCreateOptionsMenu(menu)
     }
@@ -467,7 +504,7 @@ class MainActivity : Activity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
         if (requestCode == permissionRequestCode) {
-            if (grantResults?.get(0) == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults?.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 System.out.println("coarse location permission granted")
                 startScanning()
             }

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -25,6 +26,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import org.junit.Before;
@@ -98,6 +100,29 @@ public class FlightRecordingTest {
         return gatt;
     }
 
+    /** Makes the vario confirm writes to the gatt only when the returned tasks run, as a real one does later. */
+    private static List<Runnable> holdWrites(BluetoothGatt gatt) {
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        List<Runnable> writes = new ArrayList<>();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                app.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                writes.add(() -> app.onCharacteristicWrite(g, c, status));
+            }
+        });
+        return writes;
+    }
+
     private static void send(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, String message) {
         characteristic.setValue(message);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
@@ -144,6 +169,7 @@ public class FlightRecordingTest {
     @Test
     public void recordTurnsBluetoothOnAsksForLocationThenLogsEachMessage() throws Exception {
         shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(vario, null, -50, 1)); // seen twice
         MainActivity activity = AppTestSupport.startApp();
 
         activity.findViewById(R.id.record_fab).performClick();
@@ -165,6 +191,7 @@ public class FlightRecordingTest {
 
         BluetoothGatt gatt = connectedGatt(0);
         assertTrue(shadowOf(otherDevice).getBluetoothGatts().isEmpty());
+        assertEquals(1, shadowOf(vario).getBluetoothGatts().size());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
@@ -191,7 +218,7 @@ public class FlightRecordingTest {
     }
 
     @Test
-    public void stopTurnsNotificationsOffDisconnectsAtTheNextMessageAndOpensTheQuestionnaire() {
+    public void stopTurnsNotificationsOffDisconnectsAndOpensTheQuestionnaire() {
         MainActivity activity = AppTestSupport.startApp();
         BluetoothGatt gatt = record(activity);
         send(gatt, messages, "2.0");
@@ -200,17 +227,16 @@ public class FlightRecordingTest {
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         Intent questionnaire = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionnaireActivity.class.getName(), questionnaire.getComponent().getClassName());
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-
-        send(gatt, messages, "0.1");
-        assertTrue(shadowOf(gatt).isClosed());
+        assertTrue(shadowOf(gatt).isClosed()); // once the vario confirms, with no further message
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
-    public void stopWithoutRecordedDataOpensNoQuestionnaire() {
+    public void stopBeforeTheVarioConnectsOpensNoQuestionnaire() {
+        grantLocation();
         MainActivity activity = AppTestSupport.startApp();
-        record(activity);
+        activity.findViewById(R.id.record_fab).performClick();
+        AppTestSupport.waitFor(() -> !shadowOf(vario).getBluetoothGatts().isEmpty());
 
         stop(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -223,9 +249,14 @@ public class FlightRecordingTest {
 
         AppTestSupport.selectMenuItem(activity, 3);
         assertEquals(string(R.string.demo_search), ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> !shadowOf(vario).getBluetoothGatts().isEmpty());
+        List<Runnable> writes = holdWrites(shadowOf(vario).getBluetoothGatts().get(0));
         BluetoothGatt gatt = connectedGatt(0);
         assertArrayEquals("1".getBytes(), shadowOf(gatt).getLatestWrittenBytes());
+        assertFalse(shadowOf(gatt).isClosed()); // not before the toggle is sent
+        writes.forEach(Runnable::run);
         assertTrue(shadowOf(gatt).isClosed());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
@@ -238,5 +269,15 @@ public class FlightRecordingTest {
         assertEquals(RecordFlightActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(connectedGatt(1)).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void demoModeAfterARecordingStillWritesTheDemoToggle() {
+        MainActivity activity = AppTestSupport.startApp();
+        record(activity);
+        stop(activity);
+
+        AppTestSupport.selectMenuItem(activity, 3);
+        assertArrayEquals("1".getBytes(), shadowOf(connectedGatt(1)).getLatestWrittenBytes());
     }
 }

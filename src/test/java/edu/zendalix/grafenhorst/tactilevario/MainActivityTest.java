@@ -2,6 +2,7 @@ package edu.zendalix.grafenhorst.tactilevario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start, the settings menu and its about and help dialogs. */
@@ -31,6 +34,12 @@ public class MainActivityTest {
 
         AppTestSupport.startApp(); // a new MainActivity, as after turning the phone, names the same log
         assertEquals("logfile" + AppTestSupport.ANDROID_ID, MainActivity.Constants.getLogFileName());
+    }
+
+    @Test
+    public void closingTheAppUnregistersItsDisconnectReceiver() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test

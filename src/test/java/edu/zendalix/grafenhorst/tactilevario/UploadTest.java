@@ -2,12 +2,14 @@ package edu.zendalix.grafenhorst.tactilevario;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.view.View;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import org.junit.After;
@@ -74,5 +76,25 @@ public class UploadTest {
 
         send(activity, closedPort);
         assertEquals(activity.getString(R.string.failed_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendWithoutALogOrRefusedByTheServerShowsNoSuccess() throws Exception {
+        MainActivity activity = AppTestSupport.startApp();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            send(activity, refusing.getAddress().getPort()); // nothing recorded yet
+            assertNull(ShadowToast.getLatestToast());
+            writeLog(activity);
+            send(activity, refusing.getAddress().getPort());
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }
