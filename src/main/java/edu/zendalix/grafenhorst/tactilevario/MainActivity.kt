@@ -121,13 +121,7 @@ class MainActivity : Activity() {
 
         override fun onDescriptorWrite(gatt : BluetoothGatt?, descriptor : BluetoothGattDescriptor?, status : Int) {
             super.onDescriptorWrite(gatt, descriptor, status)
-            if (stopRequested) { //stop turned notifications off, so no further change comes to disconnect
-                gatt?.disconnect()
-                gatt?.close()
-                wakeLock?.release()
-                bluetoothGatt = null
-                Log.d(logTag, "disconnecting from device")
-            }
+            onCharacteristicChanged(gatt, null) //no message to write; stop turned notifications off, so this disconnects if requested
         }
 
         override fun onCharacteristicWrite(gatt : BluetoothGatt?, characteristic : BluetoothGattCharacteristic?, status : Int) {
