@@ -32,7 +32,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 import java.io.FileNotFoundException
-import java.lang.reflect.Method
 import java.net.ConnectException
 import java.net.NoRouteToHostException
 import java.net.URL
@@ -256,9 +255,9 @@ class MainActivity : Activity() {
                 bluetoothGatt?.disconnect()
                 bluetoothGatt?.close()
 
-                val refreshm = bluetoothGatt?.javaClass?.getMethod("refresh") as Method
-                if (refreshm != null) {
-                    Log.d(logTag, "Invoke : " +  (refreshm.invoke(bluetoothGatt) as Boolean))
+                val refreshMethod = bluetoothGatt?.javaClass?.getMethod("refresh")
+                if (refreshMethod != null) {
+                    Log.d(logTag, "Invoke : " +  refreshMethod.invoke(bluetoothGatt))
                 }
 
                 bluetoothGatt?.disconnect()
@@ -312,15 +311,13 @@ class MainActivity : Activity() {
                 uploader.addFile("userfile", file, logFileName, "csv")
 
                 uploader.setUploadListener(object : MultipartUploader.UploadListener {
-                    override fun onSuccess(response: String) : kotlin.Unit {
+                    override fun onSuccess(response: String) {
                         Log.d(logTag, "Upload success $response")
-                        return Unit
                     }
 
-                    override fun onFailure(code: Int) : kotlin.Unit {
+                    override fun onFailure(code: Int) {
                         Log.d(logTag, "Upload failed $code")
                         result = uploadFailCode
-                        return Unit
                     }
                 })
                 uploader.send()
@@ -369,7 +366,7 @@ class MainActivity : Activity() {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d(logTag, "Enable BT Success. Start Scan")
                 bluetoothAdapter = bluetoothManager?.adapter
-                bluetoothLeScanner = bluetoothAdapter?.bluetoothLeScanner ?: null
+                bluetoothLeScanner = bluetoothAdapter?.bluetoothLeScanner
                 checkLocationPermission()
             }
         }

@@ -10,8 +10,8 @@ import java.net.URL
 class MultipartUploader(private val url : URL) {
 
     interface UploadListener {
-        fun onSuccess(response : String) : Unit
-        fun onFailure(code : Int) : Unit
+        fun onSuccess(response : String)
+        fun onFailure(code : Int)
     }
 
     private class Part(val fieldName : String, val file : File, val fileName : String)
