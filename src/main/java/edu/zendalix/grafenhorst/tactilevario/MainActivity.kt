@@ -153,28 +153,28 @@ class MainActivity : Activity() {
 
         override fun onServicesDiscovered(gatt : BluetoothGatt?, status : Int) {
             Log.d(logTag, "Gatt discovered ")
-            val service=  UUID.fromString(applicationContext.getString(R.string.service_uuid))
+            val serviceUuid=  UUID.fromString(applicationContext.getString(R.string.service_uuid))
             when(mode) {
                 recordMode -> {
-                    val characteristic = UUID.fromString(applicationContext.getString(R.string.char_uuid))
-                    if (gatt?.getService(service) == null || gatt.getService(service).getCharacteristic(characteristic)== null) {
+                    val characteristicUuid = UUID.fromString(applicationContext.getString(R.string.char_uuid))
+                    if (gatt?.getService(serviceUuid) == null || gatt.getService(serviceUuid).getCharacteristic(characteristicUuid)== null) {
                         return
                     }
-                    val finalCharacteristic = gatt.getService(service).getCharacteristic(characteristic)
-                    gatt.setCharacteristicNotification(finalCharacteristic, true)
-                    val descriptor = finalCharacteristic.getDescriptor(UUID.fromString(applicationContext.getString(R.string.client_char_config_uuid)))
+                    val characteristic = gatt.getService(serviceUuid).getCharacteristic(characteristicUuid)
+                    gatt.setCharacteristicNotification(characteristic, true)
+                    val descriptor = characteristic.getDescriptor(UUID.fromString(applicationContext.getString(R.string.client_char_config_uuid)))
                     descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                     gatt.writeDescriptor(descriptor)
                     Log.d(logTag, "Notifications enabled")
                 }
                 else -> {
-                    val demoCharacteristic = UUID.fromString(applicationContext.getString(R.string.char_demo_uuid))
+                    val demoCharacteristicUuid = UUID.fromString(applicationContext.getString(R.string.char_demo_uuid))
                     val demoToggle = "1".toByteArray() //value written to the demo characteristic
-                    if (gatt?.getService(service) != null && gatt.getService(service).getCharacteristic(demoCharacteristic) != null) {
-                        val finalCharacteristic = gatt.getService(service).getCharacteristic(demoCharacteristic)
-                        finalCharacteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-                        finalCharacteristic.value = demoToggle
-                        if (gatt.writeCharacteristic(finalCharacteristic)) {
+                    if (gatt?.getService(serviceUuid) != null && gatt.getService(serviceUuid).getCharacteristic(demoCharacteristicUuid) != null) {
+                        val demoCharacteristic = gatt.getService(serviceUuid).getCharacteristic(demoCharacteristicUuid)
+                        demoCharacteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+                        demoCharacteristic.value = demoToggle
+                        if (gatt.writeCharacteristic(demoCharacteristic)) {
                             return //onCharacteristicWrite disconnects once the toggle is sent
                         }
                     }
@@ -410,12 +410,12 @@ class MainActivity : Activity() {
             }
             R.id.help_menu_item -> {
                 Log.d(logTag, "Showing Help Menu")
-                val help_dialog = AlertDialog.Builder(this)
+                val helpDialog = AlertDialog.Builder(this)
                         .setNeutralButton(R.string.okay, HelpDialogDismisser)
                         .setTitle(R.string.help_title)
                         .setMessage(Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID))
                         .create()
-                help_dialog.show()
+                helpDialog.show()
                 return true
             }
             R.id.demo_mode_start -> {
@@ -438,7 +438,7 @@ class MainActivity : Activity() {
         Constants.logFileName = "logfile" + Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
         registerForContextMenu(screen_settings_icon)
         screen_settings_icon.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) { //then open context menu
+            override fun onClick(view: View?) { //then open context menu
                 openContextMenu(screen_settings_icon) //since registerForContextMenu only assigns onCreateContextMenu
             }
         })
