@@ -19,11 +19,11 @@ import java.util.HashMap;
  */
 public final class RecordFlightActivity extends Activity {
 
+    private final String tag = "RecordFlightActivity";
     /**
      * Result codes start at RESULT_FIRST_USER so they never equal RESULT_OK or RESULT_CANCELED,
      * and the caller can tell a stopped recording from a stopped search.
      */
-    private final String tag = "RecordFlightActivity";
     private static final int stopRecordResult = RESULT_FIRST_USER;
     private static final int stopSearchResult = RESULT_FIRST_USER + 1;
     /**
@@ -50,12 +50,10 @@ public final class RecordFlightActivity extends Activity {
             switch (action) {
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
                     Log.d(tag, "transition to Recording screen");
-                    final ViewFlipper viewFlipper = (ViewFlipper) getCachedView(ViewIds.Id.recording_view_flipper);
-                    viewFlipper.showPrevious();
+                    ((ViewFlipper) getCachedView(ViewIds.Id.recording_view_flipper)).showPrevious();
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                    final ViewFlipper viewFlipper1 = (ViewFlipper) getCachedView(ViewIds.Id.recording_view_flipper);
-                    viewFlipper1.showNext();
+                    ((ViewFlipper) getCachedView(ViewIds.Id.recording_view_flipper)).showNext();
                     break;
             }
         }
@@ -64,7 +62,7 @@ public final class RecordFlightActivity extends Activity {
     private final AclStateReceiver aclReceiver = new AclStateReceiver();
 
     // view cache
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Looks up a view once and keeps it for the activity's lifetime. It must be called after
@@ -73,16 +71,14 @@ public final class RecordFlightActivity extends Activity {
      */
     public View getCachedView(int id) {
         if (viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        // The key is an Integer here and is autoboxed to an equal Integer in put, so get and put
-        // hit the same entry.
-        View view1 = (View) this.viewCache.get(Integer.valueOf(id));
-        if (view1 == null) {
-            view1 = findViewById(id);
-            this.viewCache.put(id, view1);
+        View view = this.viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
-        return view1;
+        return view;
     }
 
     protected void onCreate(final Bundle savedInstanceState) {
@@ -91,7 +87,7 @@ public final class RecordFlightActivity extends Activity {
         this.setContentView(R.layout.recording_layout);
         final FloatingActionButton stopSearchFab = (FloatingActionButton) this.getCachedView(ViewIds.Id.stop_search_fab);
         stopSearchFab.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Log.d(tag, "Stop search button clicked");
                 RecordFlightActivity.this.setResult(RecordFlightActivity.codes.getStopSearchResult());
                 RecordFlightActivity.this.finish();
@@ -99,7 +95,7 @@ public final class RecordFlightActivity extends Activity {
         });
         final FloatingActionButton stopRecordFab = (FloatingActionButton) this.getCachedView(ViewIds.Id.stop_record_fab);
         stopRecordFab.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Log.d(tag, "Stop button clicked");
                 RecordFlightActivity.this.setResult(RecordFlightActivity.codes.getStopRecordResult());
                 RecordFlightActivity.this.finish();
