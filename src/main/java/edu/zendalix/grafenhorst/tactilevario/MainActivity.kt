@@ -125,7 +125,11 @@ class MainActivity : Activity() {
 
         override fun onCharacteristicWrite(gatt : BluetoothGatt?, characteristic : BluetoothGattCharacteristic?, status : Int) {
             super.onCharacteristicWrite(gatt, characteristic, status)
-            gatt?.disconnect() //the demo toggle is sent
+            endDemoConnection(gatt) //the demo toggle is sent
+        }
+
+        private fun endDemoConnection(gatt : BluetoothGatt?) {
+            gatt?.disconnect()
             gatt?.close()
             wakeLock?.release()
             Log.d(logTag, "disconnecting from device")
@@ -178,10 +182,7 @@ class MainActivity : Activity() {
                             return //onCharacteristicWrite disconnects once the toggle is sent
                         }
                     }
-                    gatt?.disconnect()
-                    gatt?.close()
-                    wakeLock?.release()
-                    Log.d(logTag, "disconnecting from device")
+                    endDemoConnection(gatt)
                 }
             }
 
